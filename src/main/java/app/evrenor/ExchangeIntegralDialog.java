@@ -1,0 +1,79 @@
+package app.evrenor;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import m.xz.universal.util.DeviceUtil;
+import m.xz.evrenor.permission.PermissionUtil;
+
+public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment {
+
+    public void showDialog(androidx.fragment.app.FragmentManager fragmentManager) {
+        if (isAdded()) {
+            return;
+        }
+        try {
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.a();
+            ft.j(this);
+            ft.add(this, "ExchangeIntegralDialog");
+            ft.e();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (e() != null && e().getWindow() != null) {
+            e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = inflater.inflate(R.layout.permission_tips_layout, container, false);
+        builder.setView(view);
+        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        //点击外部不能取消
+        e().setCanceledOnTouchOutside(false);
+        //按返回键不能取消
+        e().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return true;
+            }
+        });
+        TextView onOk = view.findViewById(R.id.grant_ok_btn);
+        onOk.setOnClickListener(v->this.onCancelClick(v));
+        return view;
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        int width = (int) (DeviceUtil.getScreenWidth(getContext()) * 0.8);
+        if (this.e() != null && this.e().getWindow() != null) {
+            Window window = this.e().getWindow();
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    private void onCancelClick(View view) {
+        c();  //关闭对话框
+        PermissionUtil.requestPermission(getContext());
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.evrenor;
+
+import android.app.DownloadManager;
+import android.content.Context;
+
+import java.io.File;
+
+public final class OcrStorage {
+
+    public static final OcrStorage INSTANCE = new OcrStorage();
+
+    private OcrStorage() {
+    }
+
+    private final File getOcrDir(Context context) {
+        File externalFilesDir = context.getExternalFilesDir("ocr");
+        externalFilesDir.mkdirs();
+        return externalFilesDir;
+    }
+
+    private final File getOrCreateSubdir(File parent, String subName) {
+        File dir = new File(parent, subName);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static final File getTessDataDir(Context context) {
+        OcrStorage ocrStorage = INSTANCE;
+        return ocrStorage.getOrCreateSubdir(ocrStorage.getOcrDir(context), "tessdata");
+    }
+
+    public static final void setTrainedDataDestination(Context context, DownloadManager.Request request,
+                                                       String trainedDataFileName) {
+        request.setDestinationInExternalFilesDir(context, "ocr", "tessdata/" + trainedDataFileName);
+    }
+
+}

@@ -1,0 +1,186 @@
+package m.xz.evrenor.vip;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.b;
+import androidx.fragment.app.h_2;
+
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.k;
+import com.android.billingclient.api.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import m.xz.universal.util.PrefsHelper;
+import app.evrenor.BillingManager;
+import app.evrenor.MyApp;
+import app.evrenor.R;
+
+/**
+ * Dialog that offers the "vip_half_year" subscription and shows its price, using a built-in
+ * fallback until the store price arrives.
+ */
+public class VipDialogFragment extends b {
+    private TextView priceText;
+    private Button buyButton;
+    private ImageView closeButton;
+    private CheckBox autoRenewCheck;
+
+    private void initViews(View view) {
+        buyButton = view.findViewById(R.id.privacy_agree_btn);
+        priceText = view.findViewById(R.id.subTitleTv);
+        closeButton = view.findViewById(R.id.close_btn);
+        autoRenewCheck = view.findViewById(R.id.privacy_agree_check);
+        autoRenewCheck.setVisibility(View.VISIBLE);
+        // Fallback price. queryPrice replaces it only if the store returns details; otherwise this
+        // text stays.
+        String currency = "US$3.9";
+        String priceStr = String.format(getString(R.string.price), currency);
+        priceText.setText(priceStr);
+
+        buyButton.setOnClickListener(v -> onBuyClick(v));
+        closeButton.setOnClickListener(v -> onCloseClick(v));
+        // The checkbox state is saved as the never-show flag, and showDialog skips showing while
+        // that flag is set.
+        autoRenewCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onAutoRenewChanged(buttonView, isChecked));
+        queryPrice();
+    }
+
+    private void onBuyClick(View view) {
+        BillingManager billingManager = new BillingManager();
+        // This product id must match the one queried in queryPrice, so the price shown belongs to
+        // the product being bought.
+        billingManager.subscribe(getActivity(), "vip_half_year", () -> purchaseVip());
+    }
+
+    private void onCloseClick(View view) {
+        a();
+    }
+
+    private void onAutoRenewChanged(CompoundButton buttonView, boolean isChecked) {
+        PrefsHelper.saveNeverShowDialog(getContext(), isChecked);
+    }
+
+    private void purchaseVip() {
+        try {
+            a();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void queryPrice() {
+        Context context = getContext();
+        // A detached fragment has no context, so no billing client is built and the fallback price
+        // stays.
+        if (context == null) {
+            return;
+        }
+        c_2.a builder = c_2.c(getContext());
+        builder.c((result, purchases) -> {
+        });
+        builder.b();
+        final c_2 billingClient = builder.a();
+        billingClient.f(new e_2() {
+            @Override
+            public void a(g_2 billingResult) {
+                // Only a zero result code goes on to the price query. Any other code leaves the
+                // fallback price in place.
+                if (billingResult.a() == 0) {
+                    List<String> skuList = new ArrayList<>();
+                    skuList.add("vip_half_year");
+                    k.a params = k.c();
+                    params.b(skuList);
+                    // "subs" is required because the product id is a subscription, not a one-time
+                    // product.
+                    params.c("subs");
+                    billingClient.e(params.a(), new l() {
+                        @Override
+                        public void a(g_2 billingResult,
+                                      List<SkuDetails> skuDetailsList) {
+                            // Only the first detail entry is used. A null or empty list keeps the
+                            // fallback price.
+                            if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                                String priceString = String.format(getString(R.string.price), skuDetailsList.get(0).b());
+                                priceText.setText(priceString);
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        e().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View contentView = inflater.inflate(R.layout.layout_vip_dialog, container, false);
+        builder.setView(contentView);
+        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Touches outside the dialog do not dismiss it.
+        e().setCanceledOnTouchOutside(false);
+        initViews(contentView);
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+
+        // The dialog is 80% of the display width, truncated to an int; for example, 1080 px gives
+        // 864 px.
+        final int width = (int) (display.getWidth() * 0.8);
+        e().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    public void showDialog(h_2 fm) {
+        // The never-show preference comes first. The isAdded check stops the same instance from
+        // being added twice.
+        if (PrefsHelper.isNeverShowDialog(MyApp.getAppContext())) {
+            return;
+        }
+        if (isAdded()) {
+            return;
+        }
+        try {
+            androidx.fragment.app.k ft = fm.a();
+            ft.j(this);
+            ft.b(this, "ExchangeIntegralDialog");
+            ft.e();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
