@@ -43,9 +43,9 @@ public class BillingManager {
                 if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                     //订阅成功
                     for (Purchase purchase : purchases) {
-                        if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.e()) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                             AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.c()) //验证购买的token
+                                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()) //验证购买的token
                                             .build();
                             //confirm验证
                             if (billingClient != null) {
@@ -142,9 +142,9 @@ public class BillingManager {
                 if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
                     //订阅成功
                     for (Purchase purchase : purchases) {
-                        if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.e()) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                             AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.c()) //验证购买的token
+                                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()) //验证购买的token
                                             .build();
                             //confirm验证
                             if (billingClient != null) {
@@ -190,9 +190,9 @@ public class BillingManager {
                                     if (purchases != null && purchases.size() > 0) {
                                         //有已购买的订阅
                                         for (Purchase purchase : purchases) {
-                                            if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.e()) {
+                                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                                                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                                                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.c()) //验证购买的token
+                                                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()) //验证购买的token
                                                                 .build();
                                                 //confirm验证
                                                 if (billingClient != null) {
@@ -205,7 +205,7 @@ public class BillingManager {
 
                                                 }
                                             }
-                                            if (purchase.f() && !isVipPurchased) {
+                                            if (purchase.isAutoRenewing() && !isVipPurchased) {
                                                 isVipPurchased = true;
                                                 PrefsHelper.saveVipState(MyApp.getAppContext(), true);
                                             }

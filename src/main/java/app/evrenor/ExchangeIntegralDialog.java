@@ -22,10 +22,10 @@ public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment
             return;
         }
         try {
-            androidx.fragment.app.FragmentTransaction ft = fragmentManager.a();
-            ft.j(this);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(this);
             ft.add(this, "ExchangeIntegralDialog");
-            ft.e();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,17 +33,17 @@ public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (e() != null && e().getWindow() != null) {
-            e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = inflater.inflate(R.layout.permission_tips_layout, container, false);
         builder.setView(view);
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //点击外部不能取消
-        e().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         //按返回键不能取消
-        e().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return true;
@@ -65,14 +65,14 @@ public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment
     public void onStart() {
         super.onStart();
         int width = (int) (DeviceUtil.getScreenWidth(getContext()) * 0.8);
-        if (this.e() != null && this.e().getWindow() != null) {
-            Window window = this.e().getWindow();
+        if (this.getDialog() != null && this.getDialog().getWindow() != null) {
+            Window window = this.getDialog().getWindow();
             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     private void onCancelClick(View view) {
-        c();  //关闭对话框
+        dismissAllowingStateLoss();  //关闭对话框
         PermissionUtil.requestPermission(getContext());
     }
 

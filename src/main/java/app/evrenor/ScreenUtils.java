@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 public class ScreenUtils {
 
     public static int getStatusBarHeight() {
-        return com.blankj.utilcode.util.g_2.a();
+        return com.blankj.utilcode.util.BarUtils.getStatusBarHeight();
     }
 
     // 获取手机屏幕实际高度

@@ -54,8 +54,6 @@ public class FloatingSubtitle {
         textView.setText("there will be show native subtile");
         textView.setTextSize(textSize);
         textView.setTextColor(textColor);
-        // This resource color replaces the textColor set on the previous line.
-        textView.setTextColor(context.getResources().getColor(R.color.red_300));
         Log.e("aaaaa",String.valueOf(textView.getWidth()));
         // TYPE_APPLICATION_OVERLAY is required from Android O, with TYPE_PHONE before it. Both
         // need the overlay permission.

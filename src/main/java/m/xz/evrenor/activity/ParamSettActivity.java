@@ -158,7 +158,7 @@ public class ParamSettActivity extends AppCompatActivity {
                         tessApi = new TessBaseAPI();
                         // 第一个参数表示目录，第二个参数表示语言
                         tessApi.init(getExternalFilesDir(null)+"/ocr/", PrefsHelper.getVideoSimpleLan(getApplicationContext()));
-                        tessApi.e(TessBaseAPI.OEM_DEFAULT);
+                        tessApi.setPageSegMode(TessBaseAPI.OEM_DEFAULT);
                     }else{
                         PrefsHelper.saveVideoSimpleLan(getApplicationContext(),"");
                         PrefsHelper.saveVideoLanCode(getApplicationContext(),"");
@@ -287,11 +287,11 @@ public class ParamSettActivity extends AppCompatActivity {
         super.onResume();
         String videoLanguage = PrefsHelper.getVideoLanguage(getApplicationContext());
         if (!TextUtils.isEmpty(videoLanguage)){
-            transLanguageText.setText(videoLanguage);
+            ocrLanguageText.setText(videoLanguage);
         }
         String nativeLanguage = PrefsHelper.getNativeLanguage(getApplicationContext());
         if (!TextUtils.isEmpty(nativeLanguage)){
-            ocrLanguageText.setText(nativeLanguage);
+            transLanguageText.setText(nativeLanguage);
         }
         String nativeLanCode = PrefsHelper.getNativeLanCode(getApplicationContext());
         if (!TextUtils.isEmpty(nativeLanCode)){

@@ -19,7 +19,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import m.xz.universal.util.PrefsHelper;
 import app.evrenor.BillingManager;
 import app.evrenor.MyApp;
-import m.xz.evrenor.language.OCRLanguageActivity;
+import m.xz.evrenor.language.OCRLanguage1Activity;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -45,8 +45,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             if (handler!=null){
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -65,14 +65,14 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdShowedFullScreenContent() {
+                            super.onAdShowedFullScreenContent();
 
                         }
 
                         @Override
-                        public void d() {
-                            super.d();
+                        public void onAdImpression() {
+                            super.onAdImpression();
                             PrefsHelper.reportAdCount(getApplicationContext());
                         }
                     });
@@ -133,7 +133,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void goToNextPage() {
         if (TextUtils.isEmpty(PrefsHelper.getVideoLanCode(getApplicationContext()))){
-            Intent intent1=new Intent(getApplicationContext(), OCRLanguageActivity.class);
+            Intent intent1=new Intent(getApplicationContext(), OCRLanguage1Activity.class);
             startActivity(intent1);
             finish();
             overridePendingTransition(0, 0);

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.mlkit.nl.translate.Translation;
 import com.google.mlkit.nl.translate.TranslatorOptions;
 
-import e.a.b.b.e.g_2;
-import e.a.b.b.e.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +43,14 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
 
     private void downloadLanguageModel(String source, String target) {
         TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
-        builder.b(source); //设置源语言
-        builder.c(target); //设置目标语言
+        builder.setSourceLanguage(source); //设置源语言
+        builder.setTargetLanguage(target); //设置目标语言
 
         Translation.getClient(builder.build())
-                .f0(new e.a.e.a.b.b.a().a())
-                .f(new h_2<Void>() {
+                .downloadModelIfNeeded(new com.google.mlkit.common.model.DownloadConditions.Builder().build())
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void b(Void v) {
+                    public void onSuccess(Void v) {
                         Log.e("aaaaaaa", "download success");
                         // selectedIndex is read here, when the download completes, not when
                         // confirm was tapped, so the saved language is whichever row is selected
@@ -63,9 +63,9 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
                         onDownloadFinished(1);
                     }
                 })
-                .d(new g_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void d(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.e("aaaaaaa", "download error");
                         onDownloadFinished(-1);
                     }
@@ -77,7 +77,7 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
         // shows a toast and leaves the screen open.
         if (resCode == 1) {
             if (progressDialog != null)
-                progressDialog.c();
+                progressDialog.dismissAllowingStateLoss();
             finish();
         } else {
             ToastUtil.show2(getApplicationContext(), "download error");
@@ -86,7 +86,7 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
 
     private void onConfirmClick(View view) {
         if (progressDialog != null) {
-            progressDialog.showDialog(m());
+            progressDialog.showDialog(getSupportFragmentManager());
         }
 
         /*获取目标语种代码*/

@@ -21,8 +21,8 @@ import com.google.mlkit.nl.translate.Translation;
 import com.google.mlkit.nl.translate.TranslatorOptions;
 import com.umeng.analytics.MobclickAgent;
 
-import e.a.b.b.e.g_2;
-import e.a.b.b.e.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,15 +58,15 @@ public class TranslateLanguageActivity extends AppCompatActivity {
     private void startDownload(String sourceLanguage, String targetLanguage) {
 
         TranslatorOptions.Builder builder = new TranslatorOptions.Builder();
-        builder.b(sourceLanguage);
-        builder.c(targetLanguage);
+        builder.setSourceLanguage(sourceLanguage);
+        builder.setTargetLanguage(targetLanguage);
 
         TranslatorOptions translatorOptions = builder.build();
 
         // 需要下载翻译模型
-        Translation.getClient(translatorOptions).f0(new e.a.e.a.b.b.a().a()).f(new h_2<Void>() {
+        Translation.getClient(translatorOptions).downloadModelIfNeeded(new com.google.mlkit.common.model.DownloadConditions.Builder().build()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void unused) {
+            public void onSuccess(Void unused) {
                 MobclickAgent.onEvent(getApplicationContext(), "event_trans_download_suc");
 
                 // selectedIndex is read here, when the download succeeds, not when confirm was
@@ -81,9 +81,9 @@ public class TranslateLanguageActivity extends AppCompatActivity {
                 // language already stored.
                 onDownloadResult(1);
             }
-        }).d(new g_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
                 // On failure nothing is saved and the screen stays open, so the user can pick
                 // again and retry.
                 Log.e("aaaaaaa", "download error");
@@ -99,7 +99,7 @@ public class TranslateLanguageActivity extends AppCompatActivity {
     private void onDownloadResult(int result) {
 
         if (progressDialog != null) {
-            progressDialog.c();
+            progressDialog.dismissAllowingStateLoss();
         }
 
         if (result == 1) {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NavUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +29,7 @@ import app.evrenor.R;
  * Lists OCR languages. Picking an uninstalled one starts its download; picking an installed one
  * saves it as the video language and closes the screen.
  */
-public class OCRLanguage1Activity extends androidx.appcompat.app.c_2 {
+public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivity {
     private Button downloadButton;
     private LanguageAdapter adapter;
     private ListView listView;
@@ -83,14 +83,14 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.c_2 {
         if (!selectedLanguage.isInstalled()) {
             if (downloadChecker.canDownload(this)) {
                 if (loadingDialog != null) {
-                    loadingDialog.c();
+                    loadingDialog.dismissAllowingStateLoss();
                 }
                 loadingDialog = new LoadingDialog();
                 loadingDialog.setMessage(getString(R.string.install_language));
                 // Non-cancelable, so the user waits here until an install broadcast arrives; both
                 // receivers act on loadingDialog then.
                 loadingDialog.cancelable(false);
-                loadingDialog.showDialog(m());
+                loadingDialog.showDialog(getSupportFragmentManager());
                 startDownload(selectedLanguage);
             }
 
@@ -100,12 +100,12 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.c_2 {
             // dialog again and starts nothing new.
             if (selectedLanguage.isDownloading()) {
                 if (loadingDialog != null) {
-                    loadingDialog.c();
+                    loadingDialog.dismissAllowingStateLoss();
                 }
                 loadingDialog = new LoadingDialog();
                 loadingDialog.setMessage(getString(R.string.install_language));
                 loadingDialog.cancelable(false);
-                loadingDialog.showDialog(m());
+                loadingDialog.showDialog(getSupportFragmentManager());
             } else {
                 // These three preferences are always written together; the installed receiver
                 // writes the same three.
@@ -125,7 +125,7 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.c_2 {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (loadingDialog != null) {
-                    loadingDialog.c();
+                    loadingDialog.dismissAllowingStateLoss();
                 }
                 // What gets saved is the current selection, not the language named in the
                 // broadcast.
@@ -145,7 +145,7 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.c_2 {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (loadingDialog != null) {
-                    loadingDialog.c();
+                    loadingDialog.dismissAllowingStateLoss();
                 }
                 String displayName = intent.getStringExtra("ocr_language_display");
                 int result = intent.getIntExtra("status", -1);
@@ -303,7 +303,7 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.c_2 {
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                g_2.e(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);

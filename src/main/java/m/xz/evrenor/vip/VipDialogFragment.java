@@ -16,15 +16,15 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.b;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import app.evrenor.R;
  * Dialog that offers the "vip_half_year" subscription and shows its price, using a built-in
  * fallback until the store price arrives.
  */
-public class VipDialogFragment extends b {
+public class VipDialogFragment extends DialogFragment {
     private TextView priceText;
     private Button buyButton;
     private ImageView closeButton;
@@ -72,7 +72,7 @@ public class VipDialogFragment extends b {
     }
 
     private void onCloseClick(View view) {
-        a();
+        dismiss();
     }
 
     private void onAutoRenewChanged(CompoundButton buttonView, boolean isChecked) {
@@ -81,7 +81,7 @@ public class VipDialogFragment extends b {
 
     private void purchaseVip() {
         try {
-            a();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,32 +94,32 @@ public class VipDialogFragment extends b {
         if (context == null) {
             return;
         }
-        c_2.a builder = c_2.c(getContext());
-        builder.c((result, purchases) -> {
+        BillingClient.Builder builder = BillingClient.newBuilder(getContext());
+        builder.setListener((result, purchases) -> {
         });
-        builder.b();
-        final c_2 billingClient = builder.a();
-        billingClient.f(new e_2() {
+        builder.enablePendingPurchases();
+        final BillingClient billingClient = builder.build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Only a zero result code goes on to the price query. Any other code leaves the
                 // fallback price in place.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     List<String> skuList = new ArrayList<>();
                     skuList.add("vip_half_year");
-                    k.a params = k.c();
-                    params.b(skuList);
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList);
                     // "subs" is required because the product id is a subscription, not a one-time
                     // product.
-                    params.c("subs");
-                    billingClient.e(params.a(), new l() {
+                    params.setType("subs");
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(g_2 billingResult,
+                        public void onSkuDetailsResponse(BillingResult billingResult,
                                       List<SkuDetails> skuDetailsList) {
                             // Only the first detail entry is used. A null or empty list keeps the
                             // fallback price.
                             if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                                String priceString = String.format(getString(R.string.price), skuDetailsList.get(0).b());
+                                String priceString = String.format(getString(R.string.price), skuDetailsList.get(0).getPrice());
                                 priceText.setText(priceString);
                             }
                         }
@@ -128,21 +128,21 @@ public class VipDialogFragment extends b {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = inflater.inflate(R.layout.layout_vip_dialog, container, false);
         builder.setView(contentView);
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touches outside the dialog do not dismiss it.
-        e().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         initViews(contentView);
         return contentView;
     }
@@ -162,10 +162,10 @@ public class VipDialogFragment extends b {
         // The dialog is 80% of the display width, truncated to an int; for example, 1080 px gives
         // 864 px.
         final int width = (int) (display.getWidth() * 0.8);
-        e().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    public void showDialog(h_2 fm) {
+    public void showDialog(FragmentManager fm) {
         // The never-show preference comes first. The isAdded check stops the same instance from
         // being added twice.
         if (PrefsHelper.isNeverShowDialog(MyApp.getAppContext())) {
@@ -175,10 +175,10 @@ public class VipDialogFragment extends b {
             return;
         }
         try {
-            androidx.fragment.app.k ft = fm.a();
-            ft.j(this);
-            ft.b(this, "ExchangeIntegralDialog");
-            ft.e();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(this);
+            ft.add(this, "ExchangeIntegralDialog");
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
