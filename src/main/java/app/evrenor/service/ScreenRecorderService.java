@@ -36,6 +36,13 @@ public class ScreenRecorderService extends Service {
                 (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         MediaProjection projection = projectionManager.getMediaProjection(Activity.RESULT_OK,
                 (Intent) intent.getParcelableExtra("data"));
+        // From Android 14 a projection takes no virtual display before a callback is registered.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopSelf();
+            }
+        }, null);
         ScreenTranslator translator = TranslatorHolder.getInstance().getTranslator();
         if (translator != null) {
             translator.setMediaProjection(projection);

@@ -468,16 +468,16 @@ public class ColorPickerView extends View {
 
     /**
      * LinearGradient needs at least two colors. Before layout gradientRect is empty, and onLayout
-     * rebuilds the gradient from the stored colors.
+     * rebuilds the gradient from the stored colors. It spans the gradient bitmap, which starts at 0.
      */
     public void setColors(int... colors) {
         gradient = null;
         this.colors = colors;
 
         if (this.orientation == Orientation.HORIZONTAL) {
-            this.gradient = new LinearGradient(gradientRect.left, gradientRect.top, gradientRect.right, gradientRect.top, colors, null, Shader.TileMode.CLAMP);
+            this.gradient = new LinearGradient(0, 0, gradientRect.width(), 0, colors, null, Shader.TileMode.CLAMP);
         } else {
-            this.gradient = new LinearGradient(gradientRect.left, gradientRect.top, gradientRect.left, gradientRect.bottom, colors, null, Shader.TileMode.CLAMP);
+            this.gradient = new LinearGradient(0, 0, 0, gradientRect.height(), colors, null, Shader.TileMode.CLAMP);
         }
 
         this.gradientDirty = true;
