@@ -2,10 +2,7 @@ package m.xz.universal.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import android.text.format.DateFormat;
 
 /**
  * The app's settings in one SharedPreferences file. A language that was never saved reads as "".
@@ -98,7 +95,7 @@ public class PrefsHelper {
      * [0] is true on the first call of a calendar day and false on the later calls of that day.
      */
     public static boolean[] checkDailyState(Context context) {
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
         SharedPreferences sp = prefs(context);
         boolean firstToday = !today.equals(sp.getString("daily_state_day", ""));
         if (firstToday) {

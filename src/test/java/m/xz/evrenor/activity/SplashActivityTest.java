@@ -3,6 +3,7 @@ package m.xz.evrenor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,8 +27,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void freshInstallOpensOcrLanguageScreen() {
+    public void freshInstallShowsTheAdThenOpensOcrLanguageScreen() {
         assertEquals(OCRLanguage1Activity.class.getName(), startSplash().getComponent().getClassName());
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("evrenor_prefs", Context.MODE_PRIVATE).getInt("ad_count", 0));
     }
 
     @Test
