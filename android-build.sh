@@ -1,15 +1,15 @@
 #!/usr/bin/env bash
-# Called by Maven at generate-sources: installs Debian's aapt2, framework-res.apk and Tesseract when
-# missing, puts the AARs' classes on the class path and links the resources into R and an APK that
+# Called by Maven at generate-sources: installs Debian's aapt2, framework-res.apk, Tesseract and unzip
+# when missing, puts the AARs' classes on the class path and links the resources into R and an APK that
 # Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-if ! command -v aapt2 >/dev/null || [ ! -f "$FRAMEWORK" ] || ! command -v tesseract >/dev/null \
+if ! command -v aapt2 >/dev/null || [ ! -f "$FRAMEWORK" ] || ! command -v tesseract >/dev/null || ! command -v unzip >/dev/null \
         || [ ! -f /usr/share/tesseract-ocr/5/tessdata/eng.traineddata ]; then
     apt-get update -qq
-    DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res tesseract-ocr tesseract-ocr-eng >/dev/null
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res tesseract-ocr tesseract-ocr-eng unzip >/dev/null
 fi
 
 rm -rf "$T/aar" "$T/flat" "$T/generated-sources/r" "$T/test-aar-classes"
