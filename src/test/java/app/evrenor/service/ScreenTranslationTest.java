@@ -19,6 +19,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -122,6 +124,11 @@ public class ScreenTranslationTest {
 
         idleUntil(() -> text.getText().toString().startsWith("[fr]"));
         assertEquals("[fr] HELLO", text.getText().toString());
+
+        int top = ((WindowManager.LayoutParams) text.getLayoutParams()).y;
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 70, 0));
+        assertEquals(top + 20, ((WindowManager.LayoutParams) text.getLayoutParams()).y);
 
         start.performClick();
         assertEquals("START", start.getText().toString());

@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +35,7 @@ import java.time.Duration;
 
 import app.evrenor.OcrStorage;
 import app.evrenor.R;
+import m.xz.evrenor.activity.ParamSettActivity;
 import m.xz.universal.util.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,9 @@ public class OCRLanguage1ActivityTest {
         DialogFragment loading = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("LoadingDialog");
         assertTrue(loading.getDialog().isShowing());
         assertFalse(loading.isCancelable());
+        ListView list = activity.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(12, null, list);
+        assertEquals("Downloading…", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         assertTrue(english.createNewFile());
         completeDownload(DownloadManager.STATUS_SUCCESSFUL);
@@ -95,6 +103,9 @@ public class OCRLanguage1ActivityTest {
         assertEquals("Could not install English", ShadowToast.getTextOfLatestToast());
         assertEquals("", PrefsHelper.getVideoLanCode(app));
         assertFalse(activity.isFinishing());
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        assertEquals(ParamSettActivity.class.getName(), NavUtils.getParentActivityName(activity));
     }
 
     @Test
