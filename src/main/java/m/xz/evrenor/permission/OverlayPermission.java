@@ -4,7 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Binder;
+import android.os.Process;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -25,7 +25,7 @@ class OverlayPermission {
         try {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Object mode = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class)
-                    .invoke(manager, OP_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), context.getPackageName());
+                    .invoke(manager, OP_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName());
             return (Integer) mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             return false;
