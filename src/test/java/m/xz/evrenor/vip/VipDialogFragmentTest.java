@@ -3,12 +3,14 @@ package m.xz.evrenor.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -59,7 +61,14 @@ public class VipDialogFragmentTest {
         assertEquals(app.getString(R.string.str_vip_error), ShadowToast.getTextOfLatestToast());
         assertFalse(PrefsHelper.isVipState(app));
 
-        offer.getView().findViewById(R.id.close_btn).performClick();
+        // A tap on the close word, sent to the dialog's window where the word stands.
+        TextView word = offer.getView().findViewById(R.id.close_word);
+        assertTrue(word.isShown() && word.getWidth() > 0 && "Close".contentEquals(word.getText()));
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            word.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(offer.isAdded());
         assertNull(openSettings());
