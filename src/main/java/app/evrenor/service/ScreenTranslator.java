@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -45,6 +46,8 @@ public class ScreenTranslator {
 
     private ImageReader imageReader;
 
+    private VirtualDisplay virtualDisplay;
+
     private MediaProjection mediaProjection;
 
     private MediaProjectionManager projectionManager;
@@ -68,13 +71,14 @@ public class ScreenTranslator {
      */
     private Bitmap cropScreenshot(Bitmap bitmap) {
         // Example, 1080x2340 screen: startY 23, cropHeight 1080*1080/2340 = 498 minus 46 = 452,
-        // crop starts at y 1193. The region must stay inside the bitmap or createBitmap throws;
-        // with the ratio used this holds only for frames much taller than wide.
+        // crop starts at y 1193. The region must stay inside the bitmap or createBitmap throws, so
+        // on a frame wider than tall the crop ends at the bitmap's bottom.
         int screenwidth = bitmap.getWidth();
         int screenHeight = bitmap.getHeight();
         int startY = (int) (screenHeight * 0.01);
         int cropWidth = screenwidth;
         int cropHeight = (int) ((float) cropWidth * (float) ((float) screenwidth / (float) screenHeight)) - (int) (screenHeight * 0.02);
+        cropHeight = Math.min(cropHeight, screenHeight - (screenHeight / 2) - startY);
         Bitmap cropped = Bitmap.createBitmap(bitmap, 0, (screenHeight / 2) + startY, cropWidth, cropHeight);
         Matrix matrix = new Matrix();
         // Halving the crop, 1080x452 becomes 540x226, cuts the pixels Tesseract has to scan.
@@ -113,6 +117,11 @@ public class ScreenTranslator {
                     if (tessApi != null) {
                         tessApi.setImage(cropBitmp);
                         String result = tessApi.getUTF8Text();
+                        // Bitmaps are recycled only after OCR has finished with them, and before
+                        // the 100 message lets the handler store the next frame. When tessApi is
+                        // null, no 100 message is sent and the read loop is not rescheduled.
+                        recycleBitmap(cropBitmp);
+                        recycleBitmap(capturedBitmap);
 
 
                         // The text goes back through resultHandler so translation and the next
@@ -121,14 +130,12 @@ public class ScreenTranslator {
                         message.what = 100;
                         message.obj = result;
                         resultHandler.sendMessage(message);
-                        // Bitmaps are recycled only after OCR has finished with them. When tessApi
-                        // is null or an exception is thrown, no 100 message is sent and the read
-                        // loop is not rescheduled.
-                        recycleBitmap(cropBitmp);
-                        recycleBitmap(capturedBitmap);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed crop or OCR still hands over to the handler, which reads the next
+                    // frame.
+                    resultHandler.sendEmptyMessage(100);
                 }
 
             }
@@ -153,7 +160,7 @@ public class ScreenTranslator {
             Image image = imageReader.acquireNextImage();
 
             // acquireNextImage returns null when no new frame is queued. A new virtual display and
-            // reader are created, and the read is retried after 5000 ms.
+            // reader replace the old ones, and the read is retried after 5000 ms.
             if (image == null) {
                 createVirtualDisplay(mediaProjection);
                 resultHandler.sendEmptyMessageDelayed(10002, 5000);
@@ -203,6 +210,13 @@ public class ScreenTranslator {
             if (imageReader != null) {
                 imageReader.close();
                 imageReader = null;
+            }
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            if (translatorClient != null) {
+                translatorClient.close();
             }
             if (mediaProjection != null) {
                 mediaProjection.stop();
@@ -260,15 +274,21 @@ public class ScreenTranslator {
         try{
             int screenWidth = ScreenUtils.getScreenWidth();
             int screenHeight = ScreenUtils.getRealScreenHeight();
-            int statusBarHeight = ScreenUtils.getStatusBarHeight();
+            int densityDpi = MyApp.getAppContext().getResources().getDisplayMetrics().densityDpi;
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
+            if (imageReader != null) {
+                imageReader.close();
+            }
             // RGBA_8888 matches the 4-byte pixel layout readNextImage copies into an ARGB_8888
             // bitmap.
             imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
 
-            mediaProjection.createVirtualDisplay("ScreenCapture",
+            virtualDisplay = mediaProjection.createVirtualDisplay("ScreenCapture",
                     screenWidth,
                     screenHeight,
-                    statusBarHeight,
+                    densityDpi,
                     android.view.Display.FLAG_ROUND,
 
                     imageReader.getSurface(), null,
@@ -303,9 +323,9 @@ public class ScreenTranslator {
                 if(msg.obj!=null){
                     String result=msg.obj.toString();
                     if (!TextUtils.isEmpty(result)&&result.length()>0) {
-                        // Removes spaces, newlines and tabs, so "Hello\nworld" is translated as
-                        // "Helloworld".
-                        result= result.replaceAll(" ","").replaceAll("\\n","").replaceAll("\\t","");
+                        // Newlines and tabs become spaces, so "Hello\nworld" is translated as
+                        // "Hello world".
+                        result= result.replaceAll("\\n"," ").replaceAll("\\t"," ").trim();
                         Log.e("1111111-result",result);
                         // translate and show result
                         if(translatorClient!=null){

@@ -1,17 +1,21 @@
 package app.evrenor.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.HardwareRenderer;
 import android.graphics.Paint;
 import android.graphics.RecordingCanvas;
 import android.graphics.RenderNode;
+import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -91,24 +96,23 @@ public class ScreenTranslationTest {
         }
     }
 
-    @Test
-    public void startShowsTheTranslatedScreenTextAndStopEndsIt() throws Exception {
-        ((SeekBar) activity.findViewById(R.id.text_size_seekbar)).setProgress(14);
-        Button start = activity.findViewById(R.id.start_button);
-        start.performClick();
-        idleUntil(() -> ReflectionHelpers.getField(activity, "tessApi") != null);
+    /** Taps START, grants the capture and lets the capture service start, as the system does. */
+    private FloatingSubtitle startCapture() {
+        activity.findViewById(R.id.start_button).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, consent());
-
-        FloatingSubtitle subtitle = ReflectionHelpers.getField(activity, "floatingWindow");
-        TextView text = subtitle.getTextView();
-        assertEquals(24f, text.getTextSize(), 0.01f);
-        assertEquals(0xFF00FFD5, text.getCurrentTextColor());
-
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ScreenRecorderService.class, service).create().startCommand(0, 1);
-        ImageReader reader = ReflectionHelpers.getField(TranslatorHolder.getInstance().getTranslator(), "imageReader");
-        // The screen's next frame, as the display draws it into the projection's surface.
+        return ReflectionHelpers.getField(activity, "floatingWindow");
+    }
+
+    private static ImageReader reader() {
+        return ReflectionHelpers.getField(TranslatorHolder.getInstance().getTranslator(), "imageReader");
+    }
+
+    /** The screen's next frame, as the display draws it into the projection's surface. */
+    private static void drawFrame(String... lines) {
+        ImageReader reader = reader();
         HardwareRenderer renderer = new HardwareRenderer();
         renderer.setSurface(reader.getSurface());
         RenderNode frame = new RenderNode("frame");
@@ -117,13 +121,26 @@ public class ScreenTranslationTest {
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         paint.setTextSize(48);
-        canvas.drawText("HELLO", 20, reader.getHeight() * 3 / 4, paint);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 20, reader.getHeight() * 3 / 4 + 60 * i, paint);
+        }
         frame.endRecording();
         renderer.setContentRoot(frame);
         renderer.createRenderRequest().setWaitForPresent(true).syncAndDraw();
+    }
 
+    @Test
+    public void startShowsTheTranslatedScreenTextAndStopEndsIt() throws Exception {
+        ((SeekBar) activity.findViewById(R.id.text_size_seekbar)).setProgress(14);
+        Button start = activity.findViewById(R.id.start_button);
+        FloatingSubtitle subtitle = startCapture();
+        TextView text = subtitle.getTextView();
+        assertEquals(24f, text.getTextSize(), 0.01f);
+        assertEquals(0xFF00FFD5, text.getCurrentTextColor());
+
+        drawFrame("HELLO", "WORLD");
         idleUntil(() -> text.getText().toString().startsWith("[fr]"));
-        assertEquals("[fr] HELLO", text.getText().toString());
+        assertEquals("[fr] HELLO WORLD", text.getText().toString());
 
         int top = ((WindowManager.LayoutParams) text.getLayoutParams()).y;
         text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -134,6 +151,39 @@ public class ScreenTranslationTest {
         assertEquals("START", start.getText().toString());
         assertNull(subtitle.getTextView());
         assertEquals(ScreenRecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aLandscapeScreenIsReadToo() throws Exception {
+        TextView text = startCapture().getTextView();
+        drawFrame("HELLO");
+        idleUntil(() -> text.getText().toString().startsWith("[fr]"));
+        assertEquals("[fr] HELLO", text.getText().toString());
+    }
+
+    @Test
+    public void aNewCaptureDisplayReplacesTheOld() {
+        startCapture();
+        ImageReader first = reader();
+        DisplayManager displays = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
+        int count = displays.getDisplays().length;
+        // As a read that finds no new frame does.
+        ScreenTranslator translator = TranslatorHolder.getInstance().getTranslator();
+        translator.createVirtualDisplay(ReflectionHelpers.getField(translator, "mediaProjection"));
+        assertNotSame(first, reader());
+        assertFalse(first.getSurface().isValid());
+        assertEquals(count, displays.getDisplays().length);
+    }
+
+    @Test
+    public void startWithoutTheOcrDataClearsTheVideoLanguageAndOnlyToasts() {
+        new File(app.getExternalFilesDir(null), "ocr/tessdata/eng.traineddata").delete();
+        activity.findViewById(R.id.start_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Video language resources not found, please confirm to download", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefsHelper.getVideoLanCode(app));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

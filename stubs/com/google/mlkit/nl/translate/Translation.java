@@ -24,6 +24,11 @@ public class Translation {
             public Task<String> translate(String text) {
                 return Tasks.forResult("[" + options.targetLanguage + "] " + text);
             }
+
+            @Override
+            public void close() {
+                // No model is held here, so there is nothing to release.
+            }
         };
     }
 }

@@ -8,4 +8,6 @@ public interface Translator {
     Task<Void> downloadModelIfNeeded(DownloadConditions conditions);
 
     Task<String> translate(String text);
+
+    void close();
 }

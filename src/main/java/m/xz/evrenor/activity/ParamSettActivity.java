@@ -133,10 +133,11 @@ public class ParamSettActivity extends AppCompatActivity {
     }
 
     /**
-     * 在后台线程初始化tess，找不到视频语言的训练数据时清空视频语言设置
+     * 在后台线程初始化tess，找不到视频语言的训练数据时清空视频语言设置. It returns once that
+     * thread has ended, so the caller reads the cleared settings and the new tessApi.
      */
     private void initTessApi() {
-        new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -170,7 +171,13 @@ public class ParamSettActivity extends AppCompatActivity {
                     ToastUtil.show2(getApplicationContext(),"init error");
                 }
             }
-        }.start();
+        };
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -249,7 +256,7 @@ public class ParamSettActivity extends AppCompatActivity {
 
     private void startFloatingWindow() {
         startButton.setText("STOP");
-        floatingWindow = new app.evrenor.view.FloatingSubtitle(this, textSize, textColor, (int) (startButton.getX() + startButton.getHeight() + 30));
+        floatingWindow = new app.evrenor.view.FloatingSubtitle(this, textSize, textColor, (int) (startButton.getY() + startButton.getHeight() + 30));
         floatingWindow.show();
     }
 
