@@ -313,7 +313,7 @@ public class ColorPickerView extends View {
         innerRight = getMeasuredWidth() - getPaddingRight();
 
         // initialize indicator position if not set
-        if (this.indicatorX == this.indicatorY || this.indicatorY == Integer.MAX_VALUE) {
+        if (this.indicatorX == Integer.MAX_VALUE || this.indicatorY == Integer.MAX_VALUE) {
             this.indicatorX = getWidth() / 2;
             this.indicatorY = getHeight() / 2;
         }
@@ -432,7 +432,7 @@ public class ColorPickerView extends View {
 
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (this.colorChangeListener != null) {
-                colorChangeListener.onStopTrackingTouch(this);
+                colorChangeListener.onStartTrackingTouch(this);
                     this.computeColorAtIndicator();
 
                 // return color computed from position
@@ -442,7 +442,7 @@ public class ColorPickerView extends View {
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             if (this.colorChangeListener != null) {
 
-                colorChangeListener.onStartTrackingTouch(this);
+                colorChangeListener.onStopTrackingTouch(this);
 
                 this.computeColorAtIndicator();
 
@@ -518,10 +518,10 @@ public class ColorPickerView extends View {
     }
 
     /**
-     * Writes x, y, gradient bitmap, colors, then the indicator bitmap only when present. Anything
-     * reading the parcel must use that order.
+     * Writes x, y, gradient bitmap, colors, then the indicator bitmap (null when not shown). The
+     * Parcel constructor reads them in that order.
      */
-    private class SavedState extends BaseSavedState {
+    public static class SavedState extends BaseSavedState {
         int savedX;
         int savedY;
         Bitmap gradientBitmap;
@@ -532,6 +532,27 @@ public class ColorPickerView extends View {
             super(superState);
         }
 
+        SavedState(Parcel in) {
+            super(in);
+            savedX = in.readInt();
+            savedY = in.readInt();
+            gradientBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+            savedColors = in.createIntArray();
+            indicatorBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+        }
+
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
@@ -541,10 +562,7 @@ public class ColorPickerView extends View {
                 out.writeInt(this.savedY);
                 out.writeParcelable(this.gradientBitmap, flags);
                 out.writeIntArray(this.savedColors);
-
-                if (indicatorBitmap != null) {
-                    out.writeParcelable(indicatorBitmap, flags);
-                }
+                out.writeParcelable(indicatorBitmap, flags);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.evrenor.R;
 import m.xz.evrenor.activity.MainActivity;
@@ -66,6 +73,52 @@ public class ColorPickerViewTest {
         assertColor(Color.CYAN, pick(picker, 35, 210));
         // Across the bar only the position along it counts.
         assertColor(Color.CYAN, pick(picker, 5, 210));
+    }
+
+    @Test
+    public void aTouchStartsTrackingOnDownAndStopsOnUp() {
+        ColorPickerView picker = new ColorPickerView(RuntimeEnvironment.getApplication(), null);
+        picker.measure(0, 0);
+        picker.layout(0, 0, 420, 70);
+        List<String> events = new ArrayList<>();
+        picker.setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
+            @Override
+            public void onColorChanged(ColorPickerView view, int color) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(ColorPickerView view) {
+                events.add("start");
+            }
+
+            @Override
+            public void onStopTrackingTouch(ColorPickerView view) {
+                events.add("stop");
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 35, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 35, 0));
+        assertEquals(Arrays.asList("start", "stop"), events);
+    }
+
+    @Test
+    public void thePickedPlaceOutlivesTheProcessThroughSavedState() {
+        ActivityController<ParamSettActivity> first = Robolectric.buildActivity(ParamSettActivity.class).setup();
+        ColorPickerView picker = first.get().findViewById(R.id.color_picker);
+        pick(picker, 210, picker.getHeight() / 2);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        // The system keeps the state as a parcel while the process is gone.
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+
+        ParamSettActivity second = Robolectric.buildActivity(ParamSettActivity.class).setup(restored).get();
+        ColorPickerView again = second.findViewById(R.id.color_picker);
+        again.draw(new Canvas(Bitmap.createBitmap(again.getWidth(), again.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertColor(Color.CYAN, again.getColor());
     }
 
     @Test
