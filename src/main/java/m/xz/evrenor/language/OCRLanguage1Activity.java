@@ -127,17 +127,19 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivi
                 if (loadingDialog != null) {
                     loadingDialog.dismissAllowingStateLoss();
                 }
-                // What gets saved is the current selection, not the language named in the
-                // broadcast.
-                PrefsHelper.saveVideoLanguage(getApplicationContext(), selectedLanguage.getDisplayName());
-                PrefsHelper.saveVideoLanCode(getApplicationContext(), selectedLanguage.getLanCode());
-                PrefsHelper.saveVideoSimpleLan(getApplicationContext(), selectedLanguage.getName());
                 String languageName = intent.getStringExtra("ocr_language");
                 // The status defaults to -1 when the extra is absent, and handleInstallResult
                 // treats that as a failure.
                 int result = intent.getIntExtra("status", -1);
+                // The selection is saved, and the screen closed, only when the broadcast reports
+                // it installed (status 8, DownloadManager's success).
+                if (result == 8 && selectedLanguage != null && selectedLanguage.getName().equalsIgnoreCase(languageName)) {
+                    PrefsHelper.saveVideoLanguage(getApplicationContext(), selectedLanguage.getDisplayName());
+                    PrefsHelper.saveVideoLanCode(getApplicationContext(), selectedLanguage.getLanCode());
+                    PrefsHelper.saveVideoSimpleLan(getApplicationContext(), selectedLanguage.getName());
+                    OCRLanguage1Activity.this.finish();
+                }
                 OCRLanguage1Activity.this.onLanguageInstalled(languageName, result);
-                OCRLanguage1Activity.this.finish();
             }
         };
         // listener for language install failed events
@@ -204,6 +206,10 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivi
         @Override
         protected void onPostExecute(LanguageAdapter result) {
             super.onPostExecute(result);
+            // A screen closed before the load ended registers nothing, as onDestroy has run.
+            if (isDestroyed()) {
+                return;
+            }
             // Registering before assigning adapter is still ordered correctly: both run on the
             // main thread, and broadcasts are delivered there only after this method returns.
             registerReceivers();

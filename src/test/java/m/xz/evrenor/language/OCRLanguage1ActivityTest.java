@@ -27,11 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.evrenor.OcrStorage;
 import app.evrenor.R;
@@ -44,8 +47,8 @@ public class OCRLanguage1ActivityTest {
     private final File english = new File(OcrStorage.getTessDataDir(app), "eng.traineddata");
     private final DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 
-    /** Opens the screen, waits for its list, picks English and taps Download. */
-    private OCRLanguage1Activity pickEnglishAndDownload() throws InterruptedException {
+    /** Opens the screen and waits for its list. */
+    private OCRLanguage1Activity open() throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         OCRLanguage1Activity activity = Robolectric.buildActivity(OCRLanguage1Activity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
@@ -53,6 +56,12 @@ public class OCRLanguage1ActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    /** Picks English on the open screen and taps Download. */
+    private OCRLanguage1Activity pickEnglishAndDownload(OCRLanguage1Activity activity) {
+        ListView list = activity.findViewById(R.id.listView);
         assertEquals("English", ((OcrLanguage) list.getAdapter().getItem(12)).getDisplayName());
         list.performItemClick(null, 12, 12);
         activity.findViewById(R.id.download).performClick();
@@ -77,7 +86,7 @@ public class OCRLanguage1ActivityTest {
 
     @Test
     public void missingLanguageIsDownloadedThenSaved() throws Exception {
-        OCRLanguage1Activity activity = pickEnglishAndDownload();
+        OCRLanguage1Activity activity = pickEnglishAndDownload(open());
         assertEquals("eng.traineddata", shadowOf(request()).getUri().getLastPathSegment());
         assertEquals(english.getAbsolutePath(), shadowOf(request()).getDestination().getPath());
         assertFalse(activity.isFinishing());
@@ -98,7 +107,7 @@ public class OCRLanguage1ActivityTest {
 
     @Test
     public void failedDownloadToastsAndSavesNothing() throws Exception {
-        OCRLanguage1Activity activity = pickEnglishAndDownload();
+        OCRLanguage1Activity activity = pickEnglishAndDownload(open());
         completeDownload(DownloadManager.STATUS_FAILED);
         assertEquals("Could not install English", ShadowToast.getTextOfLatestToast());
         assertEquals("", PrefsHelper.getVideoLanCode(app));
@@ -109,9 +118,36 @@ public class OCRLanguage1ActivityTest {
     }
 
     @Test
+    public void anInstallOfAnotherLanguageSavesNothing() throws Exception {
+        OCRLanguage1Activity activity = open();
+        Intent french = new Intent("com.renard.ocr.ACTION_OCR_LANGUAGE_INSTALLED").setPackage(app.getPackageName())
+                .putExtra("ocr_language", "fra").putExtra("status", DownloadManager.STATUS_SUCCESSFUL);
+        // Before any row is picked.
+        app.sendBroadcast(french);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        pickEnglishAndDownload(activity);
+        app.sendBroadcast(french);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", PrefsHelper.getVideoLanCode(app));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsListLoadsListensForNothing() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Robolectric.buildActivity(OCRLanguage1Activity.class).setup().destroy();
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.renard.ocr.ACTION_OCR_LANGUAGE_INSTALLED")).isEmpty());
+    }
+
+    @Test
     public void installedLanguageIsSavedAtOnce() throws Exception {
         assertTrue(english.createNewFile());
-        OCRLanguage1Activity activity = pickEnglishAndDownload();
+        OCRLanguage1Activity activity = pickEnglishAndDownload(open());
         assertEquals(0, ((ShadowDownloadManager) shadowOf(downloads)).getRequestCount());
         assertEquals("eng", PrefsHelper.getVideoSimpleLan(app));
         assertTrue(activity.isFinishing());
