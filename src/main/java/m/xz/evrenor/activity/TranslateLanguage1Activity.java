@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.mlkit.nl.translate.Translation;
+import com.google.mlkit.nl.translate.Translator;
 import com.google.mlkit.nl.translate.TranslatorOptions;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -46,7 +47,8 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
         builder.setSourceLanguage(source); //设置源语言
         builder.setTargetLanguage(target); //设置目标语言
 
-        Translation.getClient(builder.build())
+        Translator translator = Translation.getClient(builder.build());
+        translator
                 .downloadModelIfNeeded(new com.google.mlkit.common.model.DownloadConditions.Builder().build())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -69,15 +71,16 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
                         Log.e("aaaaaaa", "download error");
                         onDownloadFinished(-1);
                     }
-                });
+                })
+                .addOnCompleteListener(task -> translator.close());
     }
 
     private void onDownloadFinished(int resCode) {
-        // Only 1 counts as success: it dismisses the dialog and closes the screen. Any other code
-        // shows a toast and leaves the screen open.
+        // Both results dismiss the dialog. Only 1 counts as success and closes the screen; any
+        // other code shows a toast and leaves the screen open.
+        if (progressDialog != null)
+            progressDialog.dismissAllowingStateLoss();
         if (resCode == 1) {
-            if (progressDialog != null)
-                progressDialog.dismissAllowingStateLoss();
             finish();
         } else {
             ToastUtil.show2(getApplicationContext(), "download error");
@@ -260,7 +263,8 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
         loadLanguageList();
 
         /*设置默认选择系统语言*/
-        String systemLang = Locale.getDefault().getLanguage();
+        // The language tag has the current codes (he, id) where getLanguage may give the old ones.
+        String systemLang = Locale.getDefault().toLanguageTag().split("-")[0];
         // No break, so if several codes contain the system language the last match wins; with no
         // match the selection stays at index 0 ("af").
         for (int i = 0; i < languages.size(); i++) {

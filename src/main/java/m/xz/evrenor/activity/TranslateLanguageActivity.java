@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.mlkit.nl.translate.Translation;
+import com.google.mlkit.nl.translate.Translator;
 import com.google.mlkit.nl.translate.TranslatorOptions;
 import com.umeng.analytics.MobclickAgent;
 
@@ -64,7 +65,8 @@ public class TranslateLanguageActivity extends AppCompatActivity {
         TranslatorOptions translatorOptions = builder.build();
 
         // 需要下载翻译模型
-        Translation.getClient(translatorOptions).downloadModelIfNeeded(new com.google.mlkit.common.model.DownloadConditions.Builder().build()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        Translator translator = Translation.getClient(translatorOptions);
+        translator.downloadModelIfNeeded(new com.google.mlkit.common.model.DownloadConditions.Builder().build()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 MobclickAgent.onEvent(getApplicationContext(), "event_trans_download_suc");
@@ -89,7 +91,7 @@ public class TranslateLanguageActivity extends AppCompatActivity {
                 Log.e("aaaaaaa", "download error");
                 onDownloadResult(-1);
             }
-        });
+        }).addOnCompleteListener(task -> translator.close());
     }
 
     /**
@@ -249,7 +251,8 @@ public class TranslateLanguageActivity extends AppCompatActivity {
         // Must run before the matching loop and the adapter, since both read the list.
         populateLanguages();
 
-        String systemLan = Locale.getDefault().getLanguage();
+        // The language tag has the current codes (he, id) where getLanguage may give the old ones.
+        String systemLan = Locale.getDefault().toLanguageTag().split("-")[0];
 
         // There is no break, so when several codes match, the last one in list order is selected.
         for (int i = 0; i < languages.size(); i++) {

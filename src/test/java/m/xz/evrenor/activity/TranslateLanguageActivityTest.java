@@ -83,6 +83,7 @@ public class TranslateLanguageActivityTest {
         activity.findViewById(R.id.translate_confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("download error", ShadowToast.getTextOfLatestToast());
+        assertFalse(loadingShown(activity));
         assertEquals("", PrefsHelper.getNativeLanCode(app));
         assertFalse(activity.isFinishing());
     }
