@@ -83,11 +83,9 @@ public class ColorPickerView extends View {
         this.indicatorX = Integer.MAX_VALUE;
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPickerView, defStyle, 0);
-        // Indices follow the attribute order in R.styleable.ColorPickerView; reordering it changes
-        // which value is read. -1 is opaque white.
-        this.indicatorColor = a.getColor(0, -1);
-        this.orientation = a.getInteger(2, 0) == 0 ? Orientation.HORIZONTAL : Orientation.VERTICAL;
-        this.showIndicator = a.getBoolean(1, true);
+        this.indicatorColor = a.getColor(R.styleable.ColorPickerView_colorPickerIndicatorColor, Color.WHITE);
+        this.orientation = a.getInteger(R.styleable.ColorPickerView_colorPickerOrientation, 0) == 0 ? Orientation.HORIZONTAL : Orientation.VERTICAL;
+        this.showIndicator = a.getBoolean(R.styleable.ColorPickerView_colorPickerIndicatorEnabled, true);
 
         a.recycle();
     }

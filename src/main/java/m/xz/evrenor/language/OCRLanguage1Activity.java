@@ -132,8 +132,8 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivi
                 // treats that as a failure.
                 int result = intent.getIntExtra("status", -1);
                 // The selection is saved, and the screen closed, only when the broadcast reports
-                // it installed (status 8, DownloadManager's success).
-                if (result == 8 && selectedLanguage != null && selectedLanguage.getName().equalsIgnoreCase(languageName)) {
+                // it installed (DownloadManager.STATUS_SUCCESSFUL).
+                if (result == DownloadManager.STATUS_SUCCESSFUL && selectedLanguage != null && selectedLanguage.getName().equalsIgnoreCase(languageName)) {
                     PrefsHelper.saveVideoLanguage(getApplicationContext(), selectedLanguage.getDisplayName());
                     PrefsHelper.saveVideoLanCode(getApplicationContext(), selectedLanguage.getLanCode());
                     PrefsHelper.saveVideoSimpleLan(getApplicationContext(), selectedLanguage.getName());
@@ -172,9 +172,9 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivi
     }
 
     private void handleInstallResult(OcrLanguage language, int result) {
-        // Only result 8 re-reads the install status, and the flag is cleared only if that reports
-        // installed. Any other value clears the flag and shows the failure toast.
-        if (result == 8) {
+        // Only STATUS_SUCCESSFUL re-reads the install status, and the flag is cleared only if that
+        // reports installed. Any other value clears the flag and shows the failure toast.
+        if (result == DownloadManager.STATUS_SUCCESSFUL) {
             InstallStatus status = LanguageRepository.getInstallStatus(language.getName(), this);
             language.setInstallStatus(status);
             if (status.getInstalled()) {

@@ -20,7 +20,7 @@ public class PermissionUtil {
         } else {
             // ColorOS below API 28 opens the app details screen instead of the overlay screen;
             // canDrawOverlays tests the same condition to pick ColorOsPermission.
-            if (android.os.Build.VERSION.SDK_INT < 28 && RomType.isColorOs()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P && RomType.isColorOs()) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -57,7 +57,7 @@ public class PermissionUtil {
     private static boolean canDrawOverlays(Context context) {
         if (RomType.isMiui()) {
             return checkMiuiPermission(context);
-        } else if (android.os.Build.VERSION.SDK_INT < 28 && RomType.isColorOs()) {
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P && RomType.isColorOs()) {
             return ColorOsPermission.hasPermission(context);
         }
         // Defaults to granted. Below M, and whenever the reflective call throws, this method

@@ -2,6 +2,7 @@ package m.xz.evrenor.vip;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -102,16 +103,16 @@ public class VipDialogFragment extends DialogFragment {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                // Only a zero result code goes on to the price query. Any other code leaves the
-                // fallback price in place.
-                if (billingResult.getResponseCode() == 0) {
+                // Only an OK result goes on to the price query. Any other code leaves the fallback
+                // price in place.
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<String> skuList = new ArrayList<>();
                     skuList.add("vip_half_year");
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList);
-                    // "subs" is required because the product id is a subscription, not a one-time
+                    // SUBS is required because the product id is a subscription, not a one-time
                     // product.
-                    params.setType("subs");
+                    params.setType(BillingClient.SkuType.SUBS);
                     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult,
@@ -135,7 +136,7 @@ public class VipDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = inflater.inflate(R.layout.layout_vip_dialog, container, false);
