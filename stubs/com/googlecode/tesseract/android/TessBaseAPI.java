@@ -11,7 +11,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 public class TessBaseAPI {
-    public static final int OEM_DEFAULT = 3;
+    public static final class PageSegMode {
+        public static final int PSM_AUTO = 3;
+    }
 
     private final Tesseract tesseract = new Tesseract();
     private BufferedImage image;

@@ -1,12 +1,12 @@
 package app.evrenor.service;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
@@ -265,7 +265,6 @@ public class ScreenTranslator {
 
     }
 
-    @SuppressLint("WrongConstant")
     void createVirtualDisplay(MediaProjection mediaProjection) {
 
         if(mediaProjection==null){
@@ -289,7 +288,7 @@ public class ScreenTranslator {
                     screenWidth,
                     screenHeight,
                     densityDpi,
-                    android.view.Display.FLAG_ROUND,
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
 
                     imageReader.getSurface(), null,
                     null);

@@ -159,7 +159,7 @@ public class ParamSettActivity extends AppCompatActivity {
                         tessApi = new TessBaseAPI();
                         // 第一个参数表示目录，第二个参数表示语言
                         tessApi.init(getExternalFilesDir(null)+"/ocr/", PrefsHelper.getVideoSimpleLan(getApplicationContext()));
-                        tessApi.setPageSegMode(TessBaseAPI.OEM_DEFAULT);
+                        tessApi.setPageSegMode(TessBaseAPI.PageSegMode.PSM_AUTO);
                     }else{
                         PrefsHelper.saveVideoSimpleLan(getApplicationContext(),"");
                         PrefsHelper.saveVideoLanCode(getApplicationContext(),"");
