@@ -49,8 +49,8 @@ public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment
                 return true;
             }
         });
-        TextView onOk = view.findViewById(R.id.grant_ok_btn);
-        onOk.setOnClickListener(v->this.onCancelClick(v));
+        TextView okButton = view.findViewById(R.id.grant_ok_btn);
+        okButton.setOnClickListener(v->this.onGrantClick(v));
         return view;
     }
 
@@ -71,7 +71,7 @@ public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment
         }
     }
 
-    private void onCancelClick(View view) {
+    private void onGrantClick(View view) {
         dismissAllowingStateLoss();  //关闭对话框
         PermissionUtil.requestPermission(getContext());
     }

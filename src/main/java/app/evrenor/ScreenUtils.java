@@ -14,7 +14,7 @@ public class ScreenUtils {
 
     // 获取手机屏幕实际高度
     public static int getRealScreenHeight() {
-        int dpi = 0;
+        int realHeight = 0;
         WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(MyApp.getAppContext().WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -25,11 +25,11 @@ public class ScreenUtils {
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            realHeight = displayMetrics.heightPixels;
         } catch (Exception e) {
             // 反射失败时返回 0
         }
-        return dpi;
+        return realHeight;
     }
 
     public static int getScreenWidth() {

@@ -73,11 +73,11 @@ public class ScreenTranslator {
         // Example, 1080x2340 screen: startY 23, cropHeight 1080*1080/2340 = 498 minus 46 = 452,
         // crop starts at y 1193. The region must stay inside the bitmap or createBitmap throws, so
         // on a frame wider than tall the crop ends at the bitmap's bottom.
-        int screenwidth = bitmap.getWidth();
+        int screenWidth = bitmap.getWidth();
         int screenHeight = bitmap.getHeight();
         int startY = (int) (screenHeight * 0.01);
-        int cropWidth = screenwidth;
-        int cropHeight = (int) ((float) cropWidth * (float) ((float) screenwidth / (float) screenHeight)) - (int) (screenHeight * 0.02);
+        int cropWidth = screenWidth;
+        int cropHeight = (int) ((float) cropWidth * (float) ((float) screenWidth / (float) screenHeight)) - (int) (screenHeight * 0.02);
         cropHeight = Math.min(cropHeight, screenHeight - (screenHeight / 2) - startY);
         Bitmap cropped = Bitmap.createBitmap(bitmap, 0, (screenHeight / 2) + startY, cropWidth, cropHeight);
         Matrix matrix = new Matrix();
@@ -113,14 +113,14 @@ public class ScreenTranslator {
                     if (capturedBitmap == null) {
                         return;
                     }
-                    Bitmap cropBitmp = cropScreenshot(capturedBitmap);
+                    Bitmap croppedBitmap = cropScreenshot(capturedBitmap);
                     if (tessApi != null) {
-                        tessApi.setImage(cropBitmp);
+                        tessApi.setImage(croppedBitmap);
                         String result = tessApi.getUTF8Text();
                         // Bitmaps are recycled only after OCR has finished with them, and before
                         // the 100 message lets the handler store the next frame. When tessApi is
                         // null, no 100 message is sent and the read loop is not rescheduled.
-                        recycleBitmap(cropBitmp);
+                        recycleBitmap(croppedBitmap);
                         recycleBitmap(capturedBitmap);
 
 

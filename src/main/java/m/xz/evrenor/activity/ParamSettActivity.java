@@ -142,20 +142,20 @@ public class ParamSettActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 try {
-                    boolean isFindSourceLanguage = false;
+                    boolean sourceLanguageFound = false;
                     String targetFileName = PrefsHelper.getVideoSimpleLan(getApplicationContext()) + ".traineddata";
                     if (!TextUtils.isEmpty(targetFileName)) {
                         List<String> fileList = FileHelper.listFiles(getExternalFilesDir(null)+"/ocr" + "/tessdata");
                         if (fileList.size() > 0) {
                             for (int i = 0; i < fileList.size(); i++) {
                                 if (targetFileName.equals(fileList.get(i))) {
-                                    isFindSourceLanguage = true;
+                                    sourceLanguageFound = true;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (isFindSourceLanguage){
+                    if (sourceLanguageFound){
                         tessApi = new TessBaseAPI();
                         // 第一个参数表示目录，第二个参数表示语言
                         tessApi.init(getExternalFilesDir(null)+"/ocr/", PrefsHelper.getVideoSimpleLan(getApplicationContext()));
@@ -197,9 +197,9 @@ public class ParamSettActivity extends AppCompatActivity {
         transLanguageText = findViewById(R.id.trans_language_text);
     }
 
-    private void checkPermissions() {
-        boolean[] counts=PrefsHelper.checkDailyState(this);
-        if (counts[0]){
+    private void showDailyVipOffer() {
+        boolean[] dailyState=PrefsHelper.checkDailyState(this);
+        if (dailyState[0]){
             if (!PrefsHelper.isVipState(this)){
                 VipDialogFragment vipDialogFragment=new VipDialogFragment();
                 vipDialogFragment.showDialog(getSupportFragmentManager());
@@ -215,7 +215,7 @@ public class ParamSettActivity extends AppCompatActivity {
         bindViews();
         setupListeners();
         loadBannerAd();
-        checkPermissions();
+        showDailyVipOffer();
     }
 
 
@@ -245,7 +245,7 @@ public class ParamSettActivity extends AppCompatActivity {
 
 
     private static int requestCodeCapture = 10001;
-    private app.evrenor.service.ScreenTranslator captureService;
+    private app.evrenor.service.ScreenTranslator screenTranslator;
 
     private void requestScreenCapture() {
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -267,8 +267,8 @@ public class ParamSettActivity extends AppCompatActivity {
             floatingWindow.hide();
             floatingWindow = null;
         }
-        if (captureService != null)
-            captureService.stop();
+        if (screenTranslator != null)
+            screenTranslator.stop();
 
     }
 
@@ -279,13 +279,13 @@ public class ParamSettActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 startFloatingWindow();
 
-                captureService = new app.evrenor.service.ScreenTranslator();
-                captureService.setFloatingSubtitle(floatingWindow);
+                screenTranslator = new app.evrenor.service.ScreenTranslator();
+                screenTranslator.setFloatingSubtitle(floatingWindow);
                 app.evrenor.service.TranslatorHolder holder = app.evrenor.service.TranslatorHolder.getInstance();
-                holder.setTranslator(captureService);
+                holder.setTranslator(screenTranslator);
                 Bundle args = new Bundle();
                 args.putParcelable("data", data); // 权限返回
-                captureService.start(getApplicationContext(),  args,tessApi);
+                screenTranslator.start(getApplicationContext(),  args,tessApi);
             }
         }
     }

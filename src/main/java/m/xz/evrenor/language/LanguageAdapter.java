@@ -41,7 +41,7 @@ public class LanguageAdapter extends BaseAdapter {
     }
 
     /** Marks the language of that name as downloading or not. */
-    public void setDownloaded(String name, boolean downloading) {
+    public void setDownloading(String name, boolean downloading) {
         for (OcrLanguage language : languages) {
             if (language.getName().equals(name)) {
                 language.setDownloading(downloading);

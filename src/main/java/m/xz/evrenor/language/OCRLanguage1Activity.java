@@ -235,7 +235,7 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivi
         }
         DownloadManager.Query query = new DownloadManager.Query();
         // The status constants are bit flags; OR-ing them matches any pending, running or paused
-        // download. Each such download's title is marked as downloaded.
+        // download. Each such download's title is marked as downloading.
         query.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -245,8 +245,8 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivi
         }
         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_TITLE);
         while (c.moveToNext()){
-            String path = c.getString(columnIndex);
-            adapter.setDownloaded(path, true);
+            String title = c.getString(columnIndex);
+            adapter.setDownloading(title, true);
         }
         adapter.notifyDataSetChanged();
         c.close();

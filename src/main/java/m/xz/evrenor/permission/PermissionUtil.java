@@ -28,8 +28,8 @@ public class PermissionUtil {
                     Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                     intent.setData(uri);
                     context.startActivity(intent);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -46,8 +46,8 @@ public class PermissionUtil {
     private static void openOverlaySettings(Context context) throws NoSuchFieldException, IllegalAccessException {
         // The action constant is read reflectively. If the lookup fails, the exception propagates
         // to requestOverlayPermission, which logs it.
-        Field overlayFiled = Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
-        Intent intent = new Intent(overlayFiled.get(null).toString());
+        Field overlayField = Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
+        Intent intent = new Intent(overlayField.get(null).toString());
         // NEW_TASK is required because the context passed in may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("package:" + context.getPackageName()));

@@ -43,25 +43,25 @@ public class VipDialogFragment extends DialogFragment {
     private TextView priceText;
     private Button buyButton;
     private ImageView closeButton;
-    private CheckBox autoRenewCheck;
+    private CheckBox neverShowCheck;
 
     private void initViews(View view) {
         buyButton = view.findViewById(R.id.privacy_agree_btn);
         priceText = view.findViewById(R.id.subTitleTv);
         closeButton = view.findViewById(R.id.close_btn);
-        autoRenewCheck = view.findViewById(R.id.privacy_agree_check);
-        autoRenewCheck.setVisibility(View.VISIBLE);
+        neverShowCheck = view.findViewById(R.id.privacy_agree_check);
+        neverShowCheck.setVisibility(View.VISIBLE);
         // Fallback price. queryPrice replaces it only if the store returns details; otherwise this
         // text stays.
-        String currency = "US$3.9";
-        String priceStr = String.format(getString(R.string.price), currency);
+        String fallbackPrice = "US$3.9";
+        String priceStr = String.format(getString(R.string.price), fallbackPrice);
         priceText.setText(priceStr);
 
         buyButton.setOnClickListener(v -> onBuyClick(v));
         closeButton.setOnClickListener(v -> onCloseClick(v));
         // The checkbox state is saved as the never-show flag, and showDialog skips showing while
         // that flag is set.
-        autoRenewCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onAutoRenewChanged(buttonView, isChecked));
+        neverShowCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onNeverShowChanged(buttonView, isChecked));
         queryPrice();
     }
 
@@ -76,7 +76,7 @@ public class VipDialogFragment extends DialogFragment {
         dismiss();
     }
 
-    private void onAutoRenewChanged(CompoundButton buttonView, boolean isChecked) {
+    private void onNeverShowChanged(CompoundButton buttonView, boolean isChecked) {
         PrefsHelper.saveNeverShowDialog(getContext(), isChecked);
     }
 
