@@ -1,6 +1,5 @@
 package app.evrenor;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -12,17 +11,21 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import m.xz.universal.util.DeviceUtil;
 import m.xz.evrenor.permission.PermissionUtil;
 
-public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment {
+public class ExchangeIntegralDialog extends DialogFragment {
 
-    public void showDialog(androidx.fragment.app.FragmentManager fragmentManager) {
+    public void showDialog(FragmentManager fragmentManager) {
         if (isAdded()) {
             return;
         }
         try {
-            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.remove(this);
             ft.add(this, "ExchangeIntegralDialog");
             ft.commitAllowingStateLoss();
@@ -36,9 +39,7 @@ public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = inflater.inflate(R.layout.permission_tips_layout, container, false);
-        builder.setView(view);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         //点击外部不能取消
         getDialog().setCanceledOnTouchOutside(false);
@@ -52,13 +53,6 @@ public class ExchangeIntegralDialog extends androidx.fragment.app.DialogFragment
         TextView okButton = view.findViewById(R.id.grant_ok_btn);
         okButton.setOnClickListener(v->this.onGrantClick(v));
         return view;
-    }
-
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-
     }
 
     @Override

@@ -25,8 +25,7 @@ public final class OcrStorage {
     }
 
     public static final File getTessDataDir(Context context) {
-        OcrStorage ocrStorage = INSTANCE;
-        return ocrStorage.getOrCreateSubdir(ocrStorage.getOcrDir(context), "tessdata");
+        return INSTANCE.getOrCreateSubdir(INSTANCE.getOcrDir(context), "tessdata");
     }
 
     public static final void setTrainedDataDestination(Context context, DownloadManager.Request request,

@@ -1,5 +1,6 @@
 package app.evrenor;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -15,7 +16,7 @@ public class ScreenUtils {
     // 获取手机屏幕实际高度
     public static int getRealScreenHeight() {
         int realHeight = 0;
-        WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(MyApp.getAppContext().WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) MyApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         @SuppressWarnings("rawtypes")
@@ -34,7 +35,7 @@ public class ScreenUtils {
 
     public static int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager) MyApp.getAppContext().getSystemService(MyApp.getAppContext().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) MyApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null)
             return 0;
         wm.getDefaultDisplay().getMetrics(dm);

@@ -77,7 +77,7 @@ public class ScreenTranslator {
         int screenHeight = bitmap.getHeight();
         int startY = (int) (screenHeight * 0.01);
         int cropWidth = screenWidth;
-        int cropHeight = (int) ((float) cropWidth * (float) ((float) screenWidth / (float) screenHeight)) - (int) (screenHeight * 0.02);
+        int cropHeight = (int) (cropWidth * ((float) screenWidth / screenHeight)) - (int) (screenHeight * 0.02);
         cropHeight = Math.min(cropHeight, screenHeight - (screenHeight / 2) - startY);
         Bitmap cropped = Bitmap.createBitmap(bitmap, 0, (screenHeight / 2) + startY, cropWidth, cropHeight);
         Matrix matrix = new Matrix();
@@ -170,11 +170,9 @@ public class ScreenTranslator {
             }
             int width = image.getWidth();
             int height = image.getHeight();
-            int pixelStride = 0;
-
             final Image.Plane[] planes = image.getPlanes();
             final ByteBuffer buffer = planes[0].getBuffer();
-            pixelStride = planes[0].getPixelStride();
+            int pixelStride = planes[0].getPixelStride();
             int rowStride = planes[0].getRowStride();
 
             // Rows can be wider than the image. Example: width 1080, pixelStride 4, rowStride 4352
@@ -321,7 +319,7 @@ public class ScreenTranslator {
             } else if (msg.what == 100) {
                 if(msg.obj!=null){
                     String result=msg.obj.toString();
-                    if (!TextUtils.isEmpty(result)&&result.length()>0) {
+                    if (!TextUtils.isEmpty(result)) {
                         // Newlines and tabs become spaces, so "Hello\nworld" is translated as
                         // "Hello world".
                         result= result.replaceAll("\\n"," ").replaceAll("\\t"," ").trim();

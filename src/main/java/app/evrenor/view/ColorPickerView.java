@@ -469,7 +469,6 @@ public class ColorPickerView extends View {
      * rebuilds the gradient from the stored colors. It spans the gradient bitmap, which starts at 0.
      */
     public void setColors(int... colors) {
-        gradient = null;
         this.colors = colors;
 
         if (this.orientation == Orientation.HORIZONTAL) {

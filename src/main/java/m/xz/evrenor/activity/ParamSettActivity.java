@@ -35,7 +35,10 @@ import app.evrenor.R;
 import m.xz.evrenor.vip.VipDialogFragment;
 import m.xz.evrenor.language.OCRLanguage1Activity;
 import m.xz.evrenor.permission.PermissionUtil;
+import app.evrenor.service.ScreenTranslator;
+import app.evrenor.service.TranslatorHolder;
 import app.evrenor.view.ColorPickerView;
+import app.evrenor.view.FloatingSubtitle;
 
 public class ParamSettActivity extends AppCompatActivity {
 
@@ -181,7 +184,7 @@ public class ParamSettActivity extends AppCompatActivity {
 
     }
 
-    app.evrenor.view.FloatingSubtitle floatingWindow;
+    FloatingSubtitle floatingWindow;
     private TessBaseAPI tessApi;
 
     private void bindViews() {
@@ -245,7 +248,7 @@ public class ParamSettActivity extends AppCompatActivity {
 
 
     private static int requestCodeCapture = 10001;
-    private app.evrenor.service.ScreenTranslator screenTranslator;
+    private ScreenTranslator screenTranslator;
 
     private void requestScreenCapture() {
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -256,7 +259,7 @@ public class ParamSettActivity extends AppCompatActivity {
 
     private void startFloatingWindow() {
         startButton.setText("STOP");
-        floatingWindow = new app.evrenor.view.FloatingSubtitle(this, textSize, textColor, (int) (startButton.getY() + startButton.getHeight() + 30));
+        floatingWindow = new FloatingSubtitle(this, textSize, textColor, (int) (startButton.getY() + startButton.getHeight() + 30));
         floatingWindow.show();
     }
 
@@ -279,9 +282,9 @@ public class ParamSettActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 startFloatingWindow();
 
-                screenTranslator = new app.evrenor.service.ScreenTranslator();
+                screenTranslator = new ScreenTranslator();
                 screenTranslator.setFloatingSubtitle(floatingWindow);
-                app.evrenor.service.TranslatorHolder holder = app.evrenor.service.TranslatorHolder.getInstance();
+                TranslatorHolder holder = TranslatorHolder.getInstance();
                 holder.setTranslator(screenTranslator);
                 Bundle args = new Bundle();
                 args.putParcelable("data", data); // 权限返回

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.mlkit.common.model.DownloadConditions;
 import com.google.mlkit.nl.translate.Translation;
 import com.google.mlkit.nl.translate.Translator;
 import com.google.mlkit.nl.translate.TranslatorOptions;
@@ -49,7 +50,7 @@ public class TranslateLanguage1Activity extends AppCompatActivity {
 
         Translator translator = Translation.getClient(builder.build());
         translator
-                .downloadModelIfNeeded(new com.google.mlkit.common.model.DownloadConditions.Builder().build())
+                .downloadModelIfNeeded(new DownloadConditions.Builder().build())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void v) {

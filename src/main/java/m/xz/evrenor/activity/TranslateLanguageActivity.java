@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.mlkit.common.model.DownloadConditions;
 import com.google.mlkit.nl.translate.Translation;
 import com.google.mlkit.nl.translate.Translator;
 import com.google.mlkit.nl.translate.TranslatorOptions;
@@ -66,7 +67,7 @@ public class TranslateLanguageActivity extends AppCompatActivity {
 
         // 需要下载翻译模型
         Translator translator = Translation.getClient(translatorOptions);
-        translator.downloadModelIfNeeded(new com.google.mlkit.common.model.DownloadConditions.Builder().build()).addOnSuccessListener(new OnSuccessListener<Void>() {
+        translator.downloadModelIfNeeded(new DownloadConditions.Builder().build()).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 MobclickAgent.onEvent(getApplicationContext(), "event_trans_download_suc");
@@ -332,9 +333,7 @@ public class TranslateLanguageActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(TranslateLanguageActivity.this).inflate(R.layout.language_item_view, parent, false);
-            ViewHolder viewHolder = new ViewHolder(itemView);
-
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override

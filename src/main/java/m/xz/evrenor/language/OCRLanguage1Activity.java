@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 
 import java.util.Iterator;
@@ -29,7 +30,7 @@ import app.evrenor.R;
  * Lists OCR languages. Picking an uninstalled one starts its download; picking an installed one
  * saves it as the video language and closes the screen.
  */
-public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivity {
+public class OCRLanguage1Activity extends AppCompatActivity {
     private Button downloadButton;
     private LanguageAdapter adapter;
     private ListView listView;
@@ -279,9 +280,9 @@ public class OCRLanguage1Activity extends androidx.appcompat.app.AppCompatActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.languages_layout);
-        listView = (ListView) findViewById(R.id.listView);
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewswitcher);
-        downloadButton = (Button) findViewById(R.id.download);
+        listView = findViewById(R.id.listView);
+        viewSwitcher = findViewById(R.id.viewswitcher);
+        downloadButton = findViewById(R.id.download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,5 @@
 package m.xz.evrenor.vip;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.BillingClient;
@@ -138,19 +138,12 @@ public class VipDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View contentView = inflater.inflate(R.layout.layout_vip_dialog, container, false);
-        builder.setView(contentView);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touches outside the dialog do not dismiss it.
         getDialog().setCanceledOnTouchOutside(false);
         initViews(contentView);
         return contentView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
     }
 
     @Override
@@ -176,7 +169,7 @@ public class VipDialogFragment extends DialogFragment {
             return;
         }
         try {
-            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.remove(this);
             ft.add(this, "ExchangeIntegralDialog");
             ft.commitAllowingStateLoss();
