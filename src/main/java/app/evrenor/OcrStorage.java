@@ -12,24 +12,24 @@ public final class OcrStorage {
     private OcrStorage() {
     }
 
-    private final File getOcrDir(Context context) {
+    private File getOcrDir(Context context) {
         File externalFilesDir = context.getExternalFilesDir("ocr");
         externalFilesDir.mkdirs();
         return externalFilesDir;
     }
 
-    private final File getOrCreateSubdir(File parent, String subName) {
+    private File getOrCreateSubdir(File parent, String subName) {
         File dir = new File(parent, subName);
         dir.mkdirs();
         return dir;
     }
 
-    public static final File getTessDataDir(Context context) {
+    public static File getTessDataDir(Context context) {
         return INSTANCE.getOrCreateSubdir(INSTANCE.getOcrDir(context), "tessdata");
     }
 
-    public static final void setTrainedDataDestination(Context context, DownloadManager.Request request,
-                                                       String trainedDataFileName) {
+    public static void setTrainedDataDestination(Context context, DownloadManager.Request request,
+                                                 String trainedDataFileName) {
         request.setDestinationInExternalFilesDir(context, "ocr", "tessdata/" + trainedDataFileName);
     }
 
